@@ -16,9 +16,11 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.get
 import java.util.Locale
 
-object LoginModule {
+object LoginModule : KoinComponent {
     private val TAG = "LoginModule"
     lateinit var application: Application
     val logoutChannel = Channel<Any>()

@@ -16,13 +16,13 @@ import com.testbook.tbapp.resource_module.R;
 
 import en.AnalyticsEvent;
 
-import g50.ToastUtils;
+import app.utils.ToastUtils;
 
-import o70.UserPrefs;
+import app.prefs.UserPrefs;
 
 import uk0.ResourceUtils;
 
-import ul0.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.json.JSONObject;
 
@@ -97,7 +97,7 @@ public class AuthRepository extends BaseApi {
     private void onChangePasswordResponse(LoadingInterface loadingInterface, EventSuccessSimpleGson response) {
         loadingInterface.endLoading();
         if (!sendSuccessEvent(context, response, EventSuccess.TYPE.CHANG_PASSWORD_SETTINGS)) {
-            c_2.b().j(new EventSuccess(EventSuccess.TYPE.CHANG_PASSWORD_INCORRECT));
+            EventBus.getDefault().post(new EventSuccess(EventSuccess.TYPE.CHANG_PASSWORD_INCORRECT));
         }
     }
 
@@ -130,16 +130,16 @@ public class AuthRepository extends BaseApi {
 
     private void onMobileConfirmError(LoadingInterface loadingInterface, VolleyError error) {
         loadingInterface.endLoading();
-        c_2.b().j(new EventSuccess(EventSuccess.TYPE.GET_OTP_FAIL));
+        EventBus.getDefault().post(new EventSuccess(EventSuccess.TYPE.GET_OTP_FAIL));
         handleError(context, "/students/me/mobile/confirm", error, false);
     }
 
     private static void onSignupVerifyResponse(LoadingInterface loadingInterface, EventSuccessSimpleGson response) {
         loadingInterface.endLoading();
         if (response.success)
-            c_2.b().j(new EventSuccess(EventSuccess.TYPE.SIGNUPVERIFY));
+            EventBus.getDefault().post(new EventSuccess(EventSuccess.TYPE.SIGNUPVERIFY));
         else
-            c_2.b().j(new EventSuccess(EventSuccess.TYPE.WRONG_OTP_ENTERED));
+            EventBus.getDefault().post(new EventSuccess(EventSuccess.TYPE.WRONG_OTP_ENTERED));
     }
 
     public void requestOtp(final String mobile, final boolean onCall, final String src, final LoadingInterface loadingInterface) {
@@ -161,16 +161,16 @@ public class AuthRepository extends BaseApi {
     private void onGetOtpResponse(LoadingInterface loadingInterface, EventSuccessSimpleGson response) {
         loadingInterface.endLoading();
         if (response.success) {
-            c_2.b().j(new EventSuccess(EventSuccess.TYPE.EDITNUMBERDONE));
+            EventBus.getDefault().post(new EventSuccess(EventSuccess.TYPE.EDITNUMBERDONE));
         } else {
-            c_2.b().j(new EventSuccess(EventSuccess.TYPE.GET_OTP_FAIL));
+            EventBus.getDefault().post(new EventSuccess(EventSuccess.TYPE.GET_OTP_FAIL));
             ToastUtils.showMessage(context, response.message);
         }
     }
 
     private void onGetOtpError(LoadingInterface loadingInterface, VolleyError error) {
         loadingInterface.endLoading();
-        c_2.b().j(new EventSuccess(EventSuccess.TYPE.GET_OTP_FAIL));
+        EventBus.getDefault().post(new EventSuccess(EventSuccess.TYPE.GET_OTP_FAIL));
         handleError(context, "/students/me/mobile/getotp", error, false);
     }
 
@@ -276,7 +276,7 @@ public class AuthRepository extends BaseApi {
                 event.setToken(currentEntityToken, UserPrefs.getDeviceId(), null);
             }
             event.data.isSignUp = true;
-            c_2.b().j(event);
+            EventBus.getDefault().post(event);
         }
         else {
             ToastUtils.showMessage(context, event.message);

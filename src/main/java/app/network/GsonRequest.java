@@ -16,9 +16,9 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.testbook.tbapp.libs.AppUtils;
 
-import d50.JsonParser;
+import json.JsonParser;
 
-import o70.UserPrefs;
+import app.prefs.UserPrefs;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;

@@ -12,7 +12,7 @@ import com.testbook.tbapp.models.events.EventSuccessSimpleGson;
 import com.testbook.tbapp.models.misc.LoadingInterface;
 import com.testbook.tbapp.resource_module.R;
 
-import utils.ToastUtils;
+import app.utils.ToastUtils;
 
 import java.util.HashMap;
 
@@ -60,7 +60,7 @@ public class ReferralApi extends BaseApi {
             }
         });
 
-        apiRequest.U(retryPolicy);
+        apiRequest.setRetryPolicy(retryPolicy);
 
         VolleyModule.INSTANCE.addRetryingRequest(apiRequest,api_path);
 
@@ -82,12 +82,12 @@ public class ReferralApi extends BaseApi {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                callback.onError(parseError(error), "");
+                callback.onError(getErrorCode(error), "");
                 handleError(context, apiPath, error, true);
             }
         });
 
-        apiRequest.U(retryPolicy);
+        apiRequest.setRetryPolicy(retryPolicy);
 
         VolleyModule.INSTANCE.addRetryingRequest(apiRequest, apiPath);
     }
@@ -132,7 +132,7 @@ public class ReferralApi extends BaseApi {
             }
         });
 
-        apiRequest.U(retryPolicy);
+        apiRequest.setRetryPolicy(retryPolicy);
 
         VolleyModule.INSTANCE.addRetryingRequest(apiRequest,api_path);
     }

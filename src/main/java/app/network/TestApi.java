@@ -33,15 +33,15 @@ import com.testbook.tbapp.models.tests.TestSubmitted;
 import com.testbook.tbapp.models.tests.solutions.questionsResponse.saved.SavedQuestionsListResponse;
 import com.testbook.tbapp.resource_module.R;
 
-import utils.ToastUtils;
+import app.utils.ToastUtils;
 
-import g6.l_2;
+import com.android.volley.NoConnectionError;
 
 import json.JsonParser;
 
-import prefs.UserPrefs;
+import app.prefs.UserPrefs;
 
-import ul0.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.HashMap;
 import java.util.List;
@@ -93,10 +93,10 @@ public class TestApi extends BaseApi {
      * unchanged, so submitTest can send them again.
      */
     private void onSubmitFailed(LoadingInterface listener, Context context, String url, VolleyError error) {
-        c_2.b().j(new EventSuccess(EventSuccess.TYPE.CANNOT_SUBMIT_TEST));
+        EventBus.getDefault().post(new EventSuccess(EventSuccess.TYPE.CANNOT_SUBMIT_TEST));
 
         listener.endLoading();
-        handleSubmitError(context, url, error, true);
+        handleError(context, url, error, true);
     }
 
     /**
@@ -123,7 +123,7 @@ public class TestApi extends BaseApi {
                 // If pause requested, signal TestPause
                 TestPause testPause = new TestPause();
                 testPause.setActivityAddress(activityAddress);
-                c_2.b().j(testPause);
+                EventBus.getDefault().post(testPause);
             }
             // A negative remaining time in the sync reply means the test time has run out, so a
             // TestFinish tagged with the activity address is built after any pause handling.
@@ -131,7 +131,7 @@ public class TestApi extends BaseApi {
                 // No remaining time, so the test is finished
                 TestFinish testFinish = new TestFinish();
                 testFinish.setActivityAddress(activityAddress);
-                c_2.b().j(testFinish);
+                EventBus.getDefault().post(testFinish);
             }
         } else
             showSyncError(context);
@@ -216,12 +216,12 @@ public class TestApi extends BaseApi {
     private void onSaveAnswersError(Context context, String url, ResponseCallback<List<String>> callback, VolleyError error) {
         String errMessage = handleError(context, url, error, true, false);
         callback.onError(getErrorCode(error), errMessage);
-        c_2.b().j(new EventShowRetryState(true));
-        c_2.b().j(new EventGsonTestAnswersResponse(errMessage));
+        EventBus.getDefault().post(new EventShowRetryState(true));
+        EventBus.getDefault().post(new EventGsonTestAnswersResponse(errMessage));
     }
 
     /**
-     * Each answer is stripped before the map is delivered, and the reply is passed on to c_2
+     * Each answer is stripped before the map is delivered, and the reply is posted on the EventBus
      * whether it succeeded or not.
      */
     private void onSaveAnswersResponse(ResponseCallback<HashMap<String, TestAnswer>> callback, EventGsonTestAnswersResponse data) {
@@ -233,19 +233,19 @@ public class TestApi extends BaseApi {
         } else
             callback.onError(0, data.message);
 
-        c_2.b().j(data);
+        EventBus.getDefault().post(data);
     }
 
     private void onAnswersError(Context context, String url, ResponseCallback<HashMap<String, TestAnswer>> callback, VolleyError error) {
         String errMessage = handleError(context, url, error, true, false);
         callback.onError(getErrorCode(error), errMessage);
-        c_2.b().j(new EventShowRetryState(true));
-        c_2.b().j(new EventGsonTestAnswersResponse(errMessage));
+        EventBus.getDefault().post(new EventShowRetryState(true));
+        EventBus.getDefault().post(new EventGsonTestAnswersResponse(errMessage));
     }
 
     /**
      * A failed reply is reported with its id as the message when the id is non-empty, and with its
-     * message otherwise. The reply object is passed on to c_2 in every case.
+     * message otherwise. The reply object is posted on the EventBus in every case.
      */
     private void onAnswersResponse(ResponseCallback<EventGsonTestAnswersResponse> callback, EventGsonTestAnswersResponse data) {
         if (data.success) {
@@ -258,13 +258,13 @@ public class TestApi extends BaseApi {
         }else {
             callback.onError(0, data.message);
         }
-        c_2.b().j(data);
+        EventBus.getDefault().post(data);
     }
 
     private void onAnswersRetryError(Context context, String url, ResponseCallback<EventGsonTestAnswersResponse> callback, VolleyError error) {
         String errMessage = handleError(context, url, error, true, false);
         callback.onError(getErrorCode(error), errMessage);
-        c_2.b().j(new EventGsonTestAnswersResponse(errMessage));
+        EventBus.getDefault().post(new EventGsonTestAnswersResponse(errMessage));
     }
 
     /**
@@ -304,14 +304,14 @@ public class TestApi extends BaseApi {
                 callback.onError(0, "");
         data.setId(this.testId);
         Log.e("getTestQuestions", TAG);
-        c_2.b().j(data);
+        EventBus.getDefault().post(data);
     }
 
     private void onTestQuestionsError(Context context, String url, ResponseCallback<TestToTake> callback, VolleyError error) {
         String errMessage = handleError(context, url, error, true, false);
         callback.onError(getErrorCode(error), errMessage);
-        c_2.b().j(new EventShowRetryState(true));
-        c_2.b().j(new EventGsonTestResponse(errMessage));
+        EventBus.getDefault().post(new EventShowRetryState(true));
+        EventBus.getDefault().post(new EventGsonTestResponse(errMessage));
     }
 
     /**
@@ -341,13 +341,13 @@ public class TestApi extends BaseApi {
                 callback.onSuccess(data);
             } else
                 callback.onError(0, "");
-        c_2.b().j(data);
+        EventBus.getDefault().post(data);
     }
 
     private void onTestResponseError(Context context, String url, ResponseCallback<EventGsonTestResponse> callback, VolleyError error) {
         String errMessage = handleError(context, url, error, true, false);
         callback.onError(getErrorCode(error), errMessage);
-        c_2.b().j(new EventGsonTestResponse(errMessage));
+        EventBus.getDefault().post(new EventGsonTestResponse(errMessage));
     }
 
     private void onTestResponsesResponse(ResponseCallback<HashMap<String, TestResponse>> callback, String TAG, EventGsonTestResponsesResponse data) {
@@ -357,14 +357,14 @@ public class TestApi extends BaseApi {
         } else
             callback.onError(0, data.message);
         Log.e("getTestResponses", TAG);
-        c_2.b().j(data);
+        EventBus.getDefault().post(data);
     }
 
     private void onTestResponsesError(Context context, String url, ResponseCallback<HashMap<String, TestResponse>> callback, VolleyError error) {
         String errMessage = handleError(context, url, error, true, false);
         callback.onError(getErrorCode(error), errMessage);
-        c_2.b().j(new EventShowRetryState(true));
-        c_2.b().j(new EventGsonTestResponsesResponse(errMessage));
+        EventBus.getDefault().post(new EventShowRetryState(true));
+        EventBus.getDefault().post(new EventGsonTestResponsesResponse(errMessage));
     }
 
     private void onResponsesData(ResponseCallback<EventGsonTestResponsesResponse> callback, EventGsonTestResponsesResponse data) {
@@ -374,13 +374,13 @@ public class TestApi extends BaseApi {
         } else
             callback.onError(0, data.message);
 
-        c_2.b().j(data);
+        EventBus.getDefault().post(data);
     }
 
     private void onResponsesFetchError(Context context, String url, ResponseCallback<EventGsonTestResponsesResponse> callback, VolleyError error) {
         String errMessage = handleError(context, url, error, true, false);
         callback.onError(getErrorCode(error), errMessage);
-        c_2.b().j(new EventGsonTestResponsesResponse(errMessage));
+        EventBus.getDefault().post(new EventGsonTestResponsesResponse(errMessage));
     }
 
     /**
@@ -394,13 +394,13 @@ public class TestApi extends BaseApi {
         else
             callback.onError(0, data.message);
         Log.e("getTestStateEvent", TAG);
-        c_2.b().j(data);
+        EventBus.getDefault().post(data);
     }
 
     private void onTestStateError(Context context, String url, ResponseCallback<TestState> callback, VolleyError error) {
         String errMessage = handleError(context, url, error, true, false);
         callback.onError(getErrorCode(error), errMessage);
-        c_2.b().j(new EventGsonTestStateResponse(errMessage));
+        EventBus.getDefault().post(new EventGsonTestStateResponse(errMessage));
     }
 
     private void onTestStateData(ResponseCallback<EventGsonTestStateResponse> callback, EventGsonTestStateResponse data) {
@@ -410,13 +410,13 @@ public class TestApi extends BaseApi {
         else
             callback.onError(0, data.message);
 
-        c_2.b().j(data);
+        EventBus.getDefault().post(data);
     }
 
     private void onTestStateFetchError(Context context, String url, ResponseCallback<EventGsonTestStateResponse> callback, VolleyError error) {
         String errMessage = handleError(context, url, error, true, false);
         callback.onError(getErrorCode(error), errMessage);
-        c_2.b().j(new EventGsonTestStateResponse(errMessage));
+        EventBus.getDefault().post(new EventGsonTestStateResponse(errMessage));
     }
 
     private static void onModuleUpdate(ModuleUpdate data) {
@@ -425,7 +425,7 @@ public class TestApi extends BaseApi {
 
     private void logModuleError(Context context, String url, VolleyError error) {
         String errMessage = handleError(context, url, error, true, false);
-        if (error instanceof l_2) {
+        if (error instanceof NoConnectionError) {
         }
     }
 
@@ -437,16 +437,16 @@ public class TestApi extends BaseApi {
         if (data.success) {
 
         Log.i("postResumeTest: ","called");
-            c_2.b().j(new EventSuccess(EventSuccess.TYPE.TEST_RESUME_SUCCESS));
+            EventBus.getDefault().post(new EventSuccess(EventSuccess.TYPE.TEST_RESUME_SUCCESS));
 
         } else
-            c_2.b().j(new EventSuccess(EventSuccess.TYPE.TEST_RESUME_ERROR));
+            EventBus.getDefault().post(new EventSuccess(EventSuccess.TYPE.TEST_RESUME_ERROR));
 
     }
 
     private static void onResumeError(LoadingInterface loadingListner, VolleyError error) {
         loadingListner.endLoading();
-        c_2.b().j(new EventSuccess(EventSuccess.TYPE.TEST_RESUME_ERROR));
+        EventBus.getDefault().post(new EventSuccess(EventSuccess.TYPE.TEST_RESUME_ERROR));
     }
 
     /**
@@ -460,10 +460,10 @@ public class TestApi extends BaseApi {
             responses.clear();
             TestSubmitted testSubmitted = new TestSubmitted();
             testSubmitted.setActivityAddress(activityAddress);
-            c_2.b().j(testSubmitted);
+            EventBus.getDefault().post(testSubmitted);
 
         } else {
-            c_2.b().j(new EventSuccess(EventSuccess.TYPE.CANNOT_SUBMIT_TEST));
+            EventBus.getDefault().post(new EventSuccess(EventSuccess.TYPE.CANNOT_SUBMIT_TEST));
         }
     }
 
@@ -675,7 +675,7 @@ public class TestApi extends BaseApi {
 
     /**
      * Wraps fetchTestDetails and ends the optional loading listener on success and on error. The
-     * result itself is only received through the reply object passed to c_2.
+     * result itself is only received through the reply object posted on the EventBus.
      */
     public void fetchTest(Context context, String currentLanguage, String lessonId, LoadingInterface listener) {
         if (listener != null)

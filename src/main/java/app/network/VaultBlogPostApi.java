@@ -15,6 +15,7 @@ import com.testbook.tbapp.models.misc.BlogPostMetaData;
 
 import json.JsonParser;
 
+import app.vault.VaultBlogPostSaver;
 import storage.LocalVaultStore;
 
 import java.util.ArrayList;
@@ -106,7 +107,7 @@ public class VaultBlogPostApi extends BaseApi {
             }
         });
 
-        apiRequest.U(retryPolicy);
+        apiRequest.setRetryPolicy(retryPolicy);
 
         VolleyModule.INSTANCE.addRetryingRequest(apiRequest,api_path);
     }
@@ -144,7 +145,7 @@ public class VaultBlogPostApi extends BaseApi {
             }
         });
 
-        apiRequest.U(retryPolicy);
+        apiRequest.setRetryPolicy(retryPolicy);
 
         VolleyModule.INSTANCE.addRetryingRequest(apiRequest,api_path);
 
@@ -181,7 +182,7 @@ public class VaultBlogPostApi extends BaseApi {
             }
         });
 
-        apiRequest.U(retryPolicy);
+        apiRequest.setRetryPolicy(retryPolicy);
 
         VolleyModule.INSTANCE.addRetryingRequest(apiRequest,api_path);
 
@@ -218,7 +219,7 @@ public class VaultBlogPostApi extends BaseApi {
             }
         });
 
-        apiRequest.U(retryPolicy);
+        apiRequest.setRetryPolicy(retryPolicy);
 
         VolleyModule.INSTANCE.addRetryingRequest(apiRequest,api_path);
 
@@ -272,7 +273,7 @@ public class VaultBlogPostApi extends BaseApi {
             }
         });
 
-        apiRequest.U(retryPolicy);
+        apiRequest.setRetryPolicy(retryPolicy);
 
         VolleyModule.INSTANCE.addRetryingRequest(apiRequest,api_path);
 
@@ -320,7 +321,7 @@ public class VaultBlogPostApi extends BaseApi {
             }
         });
 
-        apiRequest.U(retryPolicy);
+        apiRequest.setRetryPolicy(retryPolicy);
 
         VolleyModule.INSTANCE.addRetryingRequest(apiRequest,api_path);
 

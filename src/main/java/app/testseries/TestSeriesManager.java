@@ -33,7 +33,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import storage.TestUtils;
-import storage.UserPrefs;
+import app.prefs.UserPrefs;
 
 import testdata.TestSeriesData;
 
@@ -81,6 +81,16 @@ public class TestSeriesManager implements TestSeriesProvider {
         userKeyOverride = providedKey;
     }
 
+    /**
+     * Hands in what loadTestSeries builds from, and marks the data loaded.
+     */
+    public void setTestSeries(Tests tests, MyTests myTests, ArrayList<Object> rawData) {
+        this.tests = tests;
+        this.myTests = myTests;
+        this.rawData = rawData;
+        this.dataLoaded = true;
+    }
+
     @Override
     public ArrayList<String> getSavedTestIds() {
         return TestUtils.getSavedTestIds();
@@ -114,10 +124,10 @@ public class TestSeriesManager implements TestSeriesProvider {
         // One TestApi serves all four requests and replaces any earlier one. Each reply goes to
         // its own callback, and nothing here orders them.
         currentTestRequest = new TestApi(test.id);
-        currentTestRequest.fetchTestResponses(contextRef.get(),questionsCallback);
-        currentTestRequest.fetchTest(contextRef.get(),testCallback);
+        currentTestRequest.fetchTestResponsesOnly(contextRef.get(),questionsCallback);
+        currentTestRequest.fetchTestResponsesWithLoading(contextRef.get(),testCallback);
         currentTestRequest.fetchTestAnswers(contextRef.get(),answersCallback);
-        currentTestRequest.fetchTestState(contextRef.get(),stateCallback);
+        currentTestRequest.fetchTestStateOnly(contextRef.get(),stateCallback);
     }
 
     @Override
@@ -196,7 +206,7 @@ public class TestSeriesManager implements TestSeriesProvider {
 
     @Override
     public boolean hasValidSubscription() {
-        return UserPrefs.getPass() != null && !UserPrefs.getPass().isUnderValidity();
+        return UserPrefs.getPass() != null && UserPrefs.getPass().isUnderValidity();
     }
 
     @Override

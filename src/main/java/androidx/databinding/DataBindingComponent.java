@@ -1,0 +1,7 @@
+package androidx.databinding;
+
+/**
+ * What data binding generates for an app without binding adapters: an empty component.
+ */
+public interface DataBindingComponent {
+}

@@ -1,0 +1,5 @@
+package app.network
+
+import app.prefs.UserPrefs
+
+class QuestionHelper(private val userPrefs: UserPrefs)

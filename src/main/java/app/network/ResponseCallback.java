@@ -1,0 +1,8 @@
+package app.network;
+
+public interface ResponseCallback<T> {
+
+    void onSuccess(T result);
+
+    void onError(int errorCode, String errMessage);
+}

@@ -1,0 +1,10 @@
+package com.testbook.tbapp.libs;
+
+import android.util.Log;
+
+public class ErrorLogger {
+
+    public static void log(String message) {
+        Log.e("ErrorLogger", message);
+    }
+}

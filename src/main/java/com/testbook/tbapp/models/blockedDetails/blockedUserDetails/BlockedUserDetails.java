@@ -1,0 +1,5 @@
+package com.testbook.tbapp.models.blockedDetails.blockedUserDetails;
+
+public class BlockedUserDetails {
+    public String message;
+}

@@ -1,0 +1,4 @@
+package com.testbook.tbapp.models.events;
+
+public class EventBlogQuestions extends EventSuccessSimpleGson {
+}

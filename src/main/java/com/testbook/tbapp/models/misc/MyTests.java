@@ -1,0 +1,4 @@
+package com.testbook.tbapp.models.misc;
+
+public class MyTests {
+}

@@ -1,0 +1,6 @@
+package com.testbook.tbapp.models.misc;
+
+public class ProductBundle {
+    public String id;
+    public Test[] items;
+}

@@ -1,0 +1,4 @@
+package com.testbook.tbapp.models.tests;
+
+public class TestPause extends ActivityEvent {
+}

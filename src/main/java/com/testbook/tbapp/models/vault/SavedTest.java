@@ -1,0 +1,6 @@
+package com.testbook.tbapp.models.vault;
+
+public class SavedTest {
+    public String id;
+    public boolean downloaded;
+}

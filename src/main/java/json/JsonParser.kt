@@ -1,0 +1,7 @@
+package json
+
+import com.google.gson.Gson
+
+object JsonParser {
+    val gson = Gson()
+}

@@ -1,0 +1,10 @@
+package uk0;
+
+import android.content.Context;
+
+public class ResourceUtils {
+
+    public static String getString(Context context, int resId) {
+        return context.getString(resId);
+    }
+}
