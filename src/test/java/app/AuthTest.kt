@@ -210,7 +210,7 @@ class AuthTest : AppTest() {
         signInNewStudent()
         val blocked = BlockedUserDetails().apply { message = "Your account is blocked" }
         LoginModule.logoutBlockedUser(Pair(app, blocked))
-        await("toast") { ShadowToast.getTextOfLatestToast() == "Your account is blocked" }
+        await("toast and relogin") { ShadowToast.getTextOfLatestToast() == "Your account is blocked" && shadowOf(app).peekNextStartedActivity() != null }
         assertNull(UserPrefs.getToken())
         assertRelogin(shadowOf(app).nextStartedActivity)
     }
