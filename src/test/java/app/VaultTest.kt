@@ -78,6 +78,11 @@ class VaultTest : AppTest() {
         assertEquals(listOf("p2:1:1"), rows())
         VaultBlogPostApi().deleteBlogPosts(app, "no/such", "p2", arrayOf("p2"))
         await("restored") { rows() == listOf("p2:1:0") }
+
+        VaultBlogPostApi().syncBlogPosts(app, "p2", "", "no/such", 0, 10, false)
+        settle()
+        assertEquals(listOf("p2:1:0"), rows())
+        assertEquals(1, events.count { it is EventSyncBlogPosts })
     }
 
     @Test
