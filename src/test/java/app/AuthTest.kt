@@ -52,7 +52,7 @@ class AuthTest : AppTest() {
         assertEquals(listOf("start", "end"), loading.calls)
         val headers = GsonGetRequest(Request.Method.GET, "http://localhost/", EventSuccessSimpleGson::class.java, {}, {}).headers
         assertEquals("Bearer " + UserPrefs.getToken(), headers["Authorization"])
-        assertTrue(headers["X-Tb-Client"]!!.startsWith("tbapp,Testbook/1.0 (Android "))
+        assertTrue(headers["X-Tb-Client"]!!.startsWith("tbapp,tbapp/1.0 (Android "))
     }
 
     @Test

@@ -2,6 +2,7 @@ package app
 
 import android.graphics.drawable.BitmapDrawable
 import android.view.LayoutInflater
+import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.databinding.DataBindingUtil
@@ -64,6 +65,9 @@ class PracticeTest : AppTest() {
         holder.bind(viewModel, question, CoursePracticeQuestionUtil(), "hn", practice, VaultBlogPostSaver())
         assertEquals("Q. 3", binding.questionNumberTv.text.toString())
         assertEquals("2 + 2 kitna hai?", binding.questionTv.text.toString().trim())
+        holder.itemView.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED)
+        holder.itemView.layout(0, 0, 720, holder.itemView.measuredHeight)
+        assertTrue(binding.questionTv.left > binding.questionNumberTv.right)
         await("grey icon") { color(binding.bookmarkIv) == grey }
 
         binding.bookmarkIv.performClick()

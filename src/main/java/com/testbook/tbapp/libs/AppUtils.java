@@ -8,7 +8,7 @@ import android.util.Log;
 public class AppUtils {
 
     /**
-     * The app's name and version and the Android release, e.g. "Testbook/1.0 (Android 15)".
+     * The app's name and version and the Android release, e.g. "tbapp/1.0 (Android 15)".
      */
     public static String getUserAgent(Context context) {
         String version;
