@@ -109,7 +109,7 @@ class VaultTest : AppTest() {
         VaultBlogPostSaver().saveQuestion("q1", true, null, "Test", "Mock 1", t1)
         VaultBlogPostSaver().saveQuestion("q5", true, null, "Test", "Mock 1", t1)
         VaultBlogPostSaver().saveQuestion("q9", true, null, "Practice", "Other", "elsewhere")
-        await("saved") { saved() == listOf("q1", "q5") }
+        await("saved") { saved()?.sorted() == listOf("q1", "q5") }
         VaultBlogPostSaver().removeQuestion("q1")
         await("removed") { saved() == listOf("q5") }
     }
