@@ -138,6 +138,7 @@ class AuthTest : AppTest() {
         awaitType(TYPE.FORGOTPASSWORD_DONE)
         repository.login("x", email, "pw2", loading)
         await("token") { UserPrefs.getToken() != null }
+        assertTrue(urls.none { "pw1" in it || "pw2" in it })
     }
 
     @Test
@@ -166,6 +167,7 @@ class AuthTest : AppTest() {
         assertEquals("The old password is wrong", ShadowToast.getTextOfLatestToast())
         AuthRepository(app).updatePassword("pw1", "pw3", loading)
         awaitType(TYPE.CHANG_PASSWORD_SETTINGS)
+        assertTrue(urls.none { "pw1" in it || "pw3" in it })
     }
 
     @Test

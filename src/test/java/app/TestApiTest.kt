@@ -2,8 +2,10 @@ package app
 
 import app.network.ResponseCallback
 import app.network.TestApi
+import com.android.volley.NetworkDispatcher
 import com.testbook.tbapp.models.events.EventGsonTestAnswersResponse
 import com.testbook.tbapp.models.events.EventGsonTestResponse
+import com.testbook.tbapp.models.events.EventGsonTestResponsesResponse
 import com.testbook.tbapp.models.events.EventGsonTestStateResponse
 import com.testbook.tbapp.models.events.EventSuccess
 import com.testbook.tbapp.models.events.EventSuccess.TYPE
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowToast
 
 private const val T1 = "5f2b00000000000000000001"
 private const val T2 = "5f2b00000000000000000002"
+private const val T3 = "5f2b00000000000000000003"
 
 /** Collects what a ResponseCallback receives. */
 class Result<T> : ResponseCallback<T> {
@@ -57,6 +60,20 @@ class TestApiTest : AppTest() {
         assertEquals("Which number comes next: 2, 4, 8?", first.value)
         assertEquals("10", first.options[0])
         assertEquals(listOf("start", "end"), loading.calls)
+        val noQuestions = fetch<EventGsonTestResponse> { TestApi(T3).fetchTestResponsesWithLoading(app, it) }
+        assertEquals(T3, noQuestions.id)
+    }
+
+    @Test
+    fun cacheClearingFetchesStartNoFurtherQueueThreads() {
+        signInNewStudent()
+        val api = TestApi(T1)
+        fun dispatchers() = Thread.getAllStackTraces().keys.count { it is NetworkDispatcher }
+        val before = dispatchers()
+        fetch<List<String>> { api.fetchSavedQuestions(app, null, it) }
+        fetch<HashMap<String, TestAnswer>> { api.fetchAnswersForLanguage(app, "English", null, it) }
+        fetch<EventGsonTestResponsesResponse> { api.fetchTestResponsesOnly(app, it) }
+        assertEquals(before, dispatchers())
     }
 
     @Test

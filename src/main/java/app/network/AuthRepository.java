@@ -61,8 +61,8 @@ public class AuthRepository extends BaseApi {
         } else if (!TextUtils.isEmpty(bOtp))
             params.put("otp", bOtp);
 
-        String url = buildUrl("/signon/password/update", params);
-        Request<EventSuccessSimpleGson> request = new GsonGetRequest<>(Request.Method.POST, url, EventSuccessSimpleGson.class,
+        String url = buildUrl("/signon/password/update");
+        Request<EventSuccessSimpleGson> request = new GsonRequest<>(Request.Method.POST, url, EventSuccessSimpleGson.class, new JSONObject(params).toString(),
                 response -> AuthRepository.this.onPasswordResetSuccess(loadingInterface, response),
                 error -> AuthRepository.this.onPasswordUpdateError(loadingInterface, error));
         request.setRetryPolicy(retryPolicy);
@@ -86,8 +86,8 @@ public class AuthRepository extends BaseApi {
         }};
 
         loadingInterface.startLoading(context.getString(R.string.updating_password));
-        String url = buildUrl("/students/me/password", params);
-        Request<EventSuccessSimpleGson> request = new GsonGetRequest<>(Request.Method.POST, url, EventSuccessSimpleGson.class,
+        String url = buildUrl("/students/me/password");
+        Request<EventSuccessSimpleGson> request = new GsonRequest<>(Request.Method.POST, url, EventSuccessSimpleGson.class, new JSONObject(params).toString(),
                 response -> AuthRepository.this.onChangePasswordResponse(loadingInterface, response),
                 error -> AuthRepository.this.onChangePasswordError(loadingInterface, error));
         request.setRetryPolicy(retryPolicy);
@@ -211,8 +211,8 @@ public class AuthRepository extends BaseApi {
             put("aaid", aaid);
             put("client", "android");
         }};
-        String url = buildUrl("/signon/login", param);
-        Request<EventGsonToken> req = new GsonGetRequest<>(Request.Method.POST, url, EventGsonToken.class,
+        String url = buildUrl("/signon/login");
+        Request<EventGsonToken> req = new GsonRequest<>(Request.Method.POST, url, EventGsonToken.class, new JSONObject(param).toString(),
                 event -> AuthRepository.this.onLoginResponse(loadingInterface, source, event),
                 error -> AuthRepository.this.onLoginError(loadingInterface, error));
         req.setRetryPolicy(retryPolicy);
@@ -256,9 +256,9 @@ public class AuthRepository extends BaseApi {
         if (!TextUtils.isEmpty(refLink))
             params.put("refLink", refLink);
 
-        String url = noPartialToken ? buildUrl("/signon/register", params) : buildUrl("/students/me/partial", params);
+        String url = noPartialToken ? buildUrl("/signon/register") : buildUrl("/students/me/partial");
 
-        Request<EventGsonToken> request = new GsonGetRequest<>(Request.Method.POST, url, EventGsonToken.class,
+        Request<EventGsonToken> request = new GsonRequest<>(Request.Method.POST, url, EventGsonToken.class, new JSONObject(params).toString(),
                 event -> AuthRepository.this.onSignUpResponse(loadingInterface, noPartialToken, currentEntityToken, event),
                 error -> AuthRepository.this.onRegisterError(loadingInterface, error));
 

@@ -7,7 +7,6 @@ import android.util.Log;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.testbook.tbapp.libs.ErrorLogger;
 import com.testbook.tbapp.models.events.EventGsonTestAnswersResponse;
@@ -328,6 +327,7 @@ public class TestApi extends BaseApi {
             ErrorLogger.log("Empty test for url " + url);
         } else
             for (Section section : data.data.sections) {
+                if (section == null || section.questions == null) continue;
                 int i = 0;
                 for (TestQuestion testquestion : section.questions) {
                     i++;
@@ -631,9 +631,9 @@ public class TestApi extends BaseApi {
         }
         String url = buildUrl(endpoint, params);
 
-        // Uses a newly created request queue only to reach the disk cache, and the request itself
+        // Uses the shared request queue only to reach the disk cache, and the request itself
         // goes through VolleyModule.
-        Volley.newRequestQueue(context).getCache().clear();
+        VolleyModule.INSTANCE.getRequestQueue().getCache().clear();
         Request request = new GsonGetRequest<>(Request.Method.GET, url, SavedQuestionsListResponse.class,
                 data -> deliverSavedQuestions(callback, data),
                 error -> onSaveAnswersError(context, endpoint, callback, error));
@@ -655,7 +655,7 @@ public class TestApi extends BaseApi {
         String newUrl = buildUrlWithParams(testAnswersUrl, params);
 
         // Same cache clearing as in fetchSavedQuestions before the answers are fetched.
-        Volley.newRequestQueue(context).getCache().clear();
+        VolleyModule.INSTANCE.getRequestQueue().getCache().clear();
         Request jsonObjRequest = new GsonGetRequest<>(Request.Method.GET, newUrl, EventGsonTestAnswersResponse.class,
                 (EventGsonTestAnswersResponse data) -> onSaveAnswersResponse(callback, data),
                 error -> onAnswersError(context, testAnswersUrl, callback, error));
@@ -771,7 +771,7 @@ public class TestApi extends BaseApi {
     public void fetchTestResponsesOnly(Context context, ResponseCallback<EventGsonTestResponsesResponse> callback) {
         String endpoint = getTestPath() + "/responses";
         String url = buildBaseUrl(endpoint);
-        Volley.newRequestQueue(context).getCache().clear();
+        VolleyModule.INSTANCE.getRequestQueue().getCache().clear();
         Request jsonObjRequest = new GsonGetRequest<>(Request.Method.GET, url, EventGsonTestResponsesResponse.class,
                 data -> onResponsesData(callback, data),
                 error -> onResponsesFetchError(context, endpoint, callback, error));

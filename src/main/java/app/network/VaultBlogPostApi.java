@@ -257,10 +257,12 @@ public class VaultBlogPostApi extends BaseApi {
                     vaultBlogPosts[i].synced = true;
                     vaultStore.updateBlogPost(vaultBlogPosts[i]);
 
-                    // Each saved id is posted on its own before the overall response.
+                    // Unless silent, each saved id is posted on its own before the overall response.
+                    if (!silent)
                     EventBus.getDefault().post(metaData.id);
                 }
 
+                if (!silent)
                 EventBus.getDefault().post(response);
 
             }
