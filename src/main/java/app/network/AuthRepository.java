@@ -14,13 +14,13 @@ import com.testbook.tbapp.models.events.EventSuccessSimpleGson;
 import com.testbook.tbapp.models.misc.LoadingInterface;
 import com.testbook.tbapp.resource_module.R;
 
-import en.AnalyticsEvent;
+import com.testbook.tbapp.analytics.AnalyticsEvent;
 
 import app.utils.ToastUtils;
 
 import app.prefs.UserPrefs;
 
-import uk0.ResourceUtils;
+import app.utils.ResourceUtils;
 
 import org.greenrobot.eventbus.EventBus;
 

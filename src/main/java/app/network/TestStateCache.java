@@ -3,10 +3,9 @@ package app.network;
 import android.app.Activity;
 import android.content.Context;
 
+import com.testbook.tbapp.analytics.AnalyticsEvent;
 import com.testbook.tbapp.analytics.AnalyticsUtils;
 import com.testbook.tbapp.models.misc.LoadingInterface;
-
-import en.AnalyticsEvent;
 
 /**
  * Cache of test states; it also ends a sign-in.

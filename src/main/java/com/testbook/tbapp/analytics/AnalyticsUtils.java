@@ -3,8 +3,6 @@ package com.testbook.tbapp.analytics;
 import android.content.Context;
 import android.util.Log;
 
-import en.AnalyticsEvent;
-
 /**
  * Stand-in for the analytics service, which is not rebuilt here: events are written to the log.
  */

@@ -1,4 +1,4 @@
-package en;
+package com.testbook.tbapp.analytics;
 
 public class AnalyticsEvent {
     public final String name;

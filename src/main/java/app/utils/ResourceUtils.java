@@ -1,4 +1,4 @@
-package uk0;
+package app.utils;
 
 import android.content.Context;
 
