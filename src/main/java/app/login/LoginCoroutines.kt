@@ -33,7 +33,7 @@ class LogoutStudentCoroutine {
 class LogoutBlockedUserCoroutine {
     suspend operator fun invoke(contextUserPair: Pair<Context, BlockedUserDetails>) {
         signOut(contextUserPair.first)
-        ToastUtils.show(contextUserPair.first, contextUserPair.second.message)
+        ToastUtils.showMessage(contextUserPair.first, contextUserPair.second.message)
     }
 }
 

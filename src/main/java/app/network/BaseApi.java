@@ -45,18 +45,6 @@ public class BaseApi {
         return buildUrl(path, null);
     }
 
-    protected String buildUrlWithParams(String path, Map<String, String> params) {
-        return buildUrl(path, params);
-    }
-
-    protected String buildQueryUrl(String path, Map<String, String> params) {
-        return buildUrl(path, params);
-    }
-
-    protected String buildBaseUrl(String path) {
-        return buildUrl(path, null);
-    }
-
     /**
      * Posts an EventSuccess of the given type for a successful reply; otherwise toasts the reply's
      * message.

@@ -43,7 +43,7 @@ public class ReferralApi extends BaseApi {
                 if (response.success)
                     EventBus.getDefault().post(response.data);
                 else{
-                    ToastUtils.showToast(context,response.message);
+                    ToastUtils.showMessage(context,response.message);
                     EventBus.getDefault().post(new EventSuccess(EventSuccess.TYPE.CANNOT_GET_REFERRALS));
                 }
 

@@ -170,7 +170,7 @@ public class TestApi extends BaseApi {
             params.put("parentId", parentId);
             params.put("parentType", parentType);
         }
-        url = buildUrlWithParams(url, params);
+        url = buildUrl(url, params);
         listener.startLoading(context.getString(R.string.practice_syncing_responses));
 
         GsonRequest<EventTestSyncResponse> postRequest = new GsonRequest<>(Request.Method.POST, url,
@@ -191,7 +191,7 @@ public class TestApi extends BaseApi {
         // and the others stay silent.
         syncFailCount++;
         if ((syncFailCount % 5 == 0))
-            ToastUtils.show(context, context.getString(R.string.practice_we_have_been_unable_to_sync));
+            ToastUtils.showMessage(context, context.getString(R.string.practice_we_have_been_unable_to_sync));
     }
 
     /**
@@ -496,7 +496,7 @@ public class TestApi extends BaseApi {
         HashMap<String, String> params = new HashMap<>();
         params.put("status", "incomplete");
         params.put("moduleId", module_id);
-        String newUrl = buildUrlWithParams(url, params);
+        String newUrl = buildUrl(url, params);
         Request postRequest = new GsonGetRequest<>(Request.Method.POST, newUrl, ModuleUpdate.class,
                 (Response.Listener<ModuleUpdate>) data -> onModuleUpdate(data),
                 error -> logModuleError(context, url, error));
@@ -526,7 +526,7 @@ public class TestApi extends BaseApi {
             params.put("parentId", parentId);
             params.put("parentType", parentType);
         }
-        url = buildUrlWithParams(url, params);
+        url = buildUrl(url, params);
         // The loading listener is ended on both reply and error, so every startLoading call is
         // matched.
         p_loadingListener.startLoading("");
@@ -572,7 +572,7 @@ public class TestApi extends BaseApi {
             params.put("parentId", parentId);
             params.put("parentType", parentType);
         }
-        String updatedUrl = buildUrlWithParams(basePath, params);
+        String updatedUrl = buildUrl(basePath, params);
         loadingListner.startLoading(context.getString(R.string.submitting));
         Request jsonObjRequest = new GsonRequest<>(Request.Method.POST, updatedUrl, EventTestSyncResponse.class,
                 JsonParser.INSTANCE.getGson().toJson(syncRequest), response -> onSubmitResponse(loadingListner, activityAddress, response), error -> onSubmitFailed(loadingListner, context, basePath, error));
@@ -652,7 +652,7 @@ public class TestApi extends BaseApi {
             params.put("parentId", parentId);
             params.put("parentType", parentType);
         }
-        String newUrl = buildUrlWithParams(testAnswersUrl, params);
+        String newUrl = buildUrl(testAnswersUrl, params);
 
         // Same cache clearing as in fetchSavedQuestions before the answers are fetched.
         VolleyModule.INSTANCE.getRequestQueue().getCache().clear();
@@ -665,7 +665,7 @@ public class TestApi extends BaseApi {
 
     public void fetchTestAnswers(Context context, ResponseCallback<EventGsonTestAnswersResponse> callback) {
         String endpoint = getTestPath() + "/answers";
-        String url = buildBaseUrl(endpoint);
+        String url = buildUrl(endpoint);
         Request answersRequest = new GsonGetRequest<>(Request.Method.GET, url, EventGsonTestAnswersResponse.class,
                 data -> onAnswersResponse(callback, data),
                 error -> onAnswersRetryError(context, endpoint, callback, error));
@@ -710,7 +710,7 @@ public class TestApi extends BaseApi {
             params.put("parentId", parentId);
             params.put("parentType", parentType);
         }
-        String newUrl = buildUrlWithParams(url, params);
+        String newUrl = buildUrl(url, params);
         Request jsonObjRequest = new GsonGetRequest<>(Request.Method.GET, newUrl, EventGsonTestResponse.class,
                 (Response.Listener<EventGsonTestResponse>) data -> onTestQuestionsResponse(context, newUrl, callback, url, data),
                 error -> onTestQuestionsError(context, url, callback, error));
@@ -720,7 +720,7 @@ public class TestApi extends BaseApi {
 
     public void fetchTestResponsesWithLoading(Context context, ResponseCallback<EventGsonTestResponse> callback) {
         String endpoint = getTestPath();
-        String url = buildBaseUrl(endpoint);
+        String url = buildUrl(endpoint);
         Request testRequest = new GsonGetRequest<>(Request.Method.GET, url, EventGsonTestResponse.class,
                 data -> onTestResponseData(context, url, callback, data),
                 error -> onTestResponseError(context, endpoint, callback, error));
@@ -760,7 +760,7 @@ public class TestApi extends BaseApi {
             params.put("parentId", parentId);
             params.put("parentType", parentType);
         }
-        String newUrl = buildUrlWithParams(endpoint, params);
+        String newUrl = buildUrl(endpoint, params);
         Request jsonObjRequest = new GsonGetRequest<>(Request.Method.GET, newUrl, EventGsonTestResponsesResponse.class,
                 data -> onTestResponsesResponse(callback, endpoint, data),
                 error -> onTestResponsesError(context, endpoint, callback, error));
@@ -770,7 +770,7 @@ public class TestApi extends BaseApi {
 
     public void fetchTestResponsesOnly(Context context, ResponseCallback<EventGsonTestResponsesResponse> callback) {
         String endpoint = getTestPath() + "/responses";
-        String url = buildBaseUrl(endpoint);
+        String url = buildUrl(endpoint);
         VolleyModule.INSTANCE.getRequestQueue().getCache().clear();
         Request jsonObjRequest = new GsonGetRequest<>(Request.Method.GET, url, EventGsonTestResponsesResponse.class,
                 data -> onResponsesData(callback, data),
@@ -812,7 +812,7 @@ public class TestApi extends BaseApi {
         }
 
         String finalEndPoint = getTestPath()+"/state";
-        String newUrl = buildUrlWithParams(finalEndPoint, params);
+        String newUrl = buildUrl(finalEndPoint, params);
         Request request = new GsonGetRequest<>(Request.Method.GET, newUrl, EventGsonTestStateResponse.class,
                 data -> onTestStateResponse(callback, finalEndPoint, data),
                 error -> onTestStateError(context, finalEndPoint, callback, error));
@@ -828,7 +828,7 @@ public class TestApi extends BaseApi {
         HashMap<String, String> params = new HashMap<>();
         params.put("client","android");
         String endpoint = getTestPath() + "/state";
-        String newUrl = buildUrlWithParams(endpoint, params);
+        String newUrl = buildUrl(endpoint, params);
         Request request = new GsonGetRequest<>(Request.Method.GET, newUrl, EventGsonTestStateResponse.class,
                 data -> onTestStateData(callback, data),
                 error -> onTestStateFetchError(context, endpoint, callback, error));

@@ -56,7 +56,7 @@ public class VaultBlogPostApi extends BaseApi {
         params.put("limit",""+limit);
 
         final String api_path = "/students/"+userKey+"/vault";
-        String url = buildQueryUrl(api_path,params);
+        String url = buildUrl(api_path,params);
 
         GsonGetRequest<EventSyncBlogPosts> apiRequest = new GsonGetRequest<>(Request.Method.GET, url, EventSyncBlogPosts.class, new Response.Listener<EventSyncBlogPosts>() {
             @Override
@@ -126,7 +126,7 @@ public class VaultBlogPostApi extends BaseApi {
         params.put("skip",""+page);
         params.put("limit",""+limit);
 
-        String url = buildQueryUrl(api_path,params);
+        String url = buildUrl(api_path,params);
 
         GsonGetRequest<EventReportedQuestions> apiRequest = new GsonGetRequest<EventReportedQuestions>(Request.Method.GET, url, EventReportedQuestions.class, new Response.Listener<EventReportedQuestions>() {
             @Override
@@ -163,7 +163,7 @@ public class VaultBlogPostApi extends BaseApi {
         HashMap<String,String> params = new HashMap<>();
         params.put("type","reportedQuestion");
 
-        String url =  buildQueryUrl(api_path,params);
+        String url =  buildUrl(api_path,params);
 
         GsonGetRequest<EventReportedQuestionsList> apiRequest = new GsonGetRequest<EventReportedQuestionsList>(Request.Method.GET, url, EventReportedQuestionsList.class, new Response.Listener<EventReportedQuestionsList>() {
             @Override
@@ -200,7 +200,7 @@ public class VaultBlogPostApi extends BaseApi {
         params.put("pids",blogPostIds);
 
         final String api_path = "/students/"+userKey+"/vault/delete";
-        String url = buildQueryUrl(api_path,params);
+        String url = buildUrl(api_path,params);
 
         GsonGetRequest<EventBlogQuestions> apiRequest = new GsonGetRequest<>(Request.Method.POST, url, EventBlogQuestions.class, new Response.Listener<EventBlogQuestions>() {
             @Override
@@ -239,7 +239,7 @@ public class VaultBlogPostApi extends BaseApi {
         HashMap<String,String> params = new HashMap<>();
         params.put("type","blogPost");
 
-        String url = buildQueryUrl(api_path,params);
+        String url = buildUrl(api_path,params);
 
         GsonRequest<EventBlogQuestions> apiRequest = new GsonRequest<>(Request.Method.POST, url, EventBlogQuestions.class, JsonParser.INSTANCE.getGson().toJson(blogPostMetaData, BlogPostMetaData[].class), new Response.Listener<EventBlogQuestions>() {
             @Override
@@ -298,7 +298,7 @@ public class VaultBlogPostApi extends BaseApi {
             blogPostMetaData[i] = new BlogPostMetaData(listOfBlogPosts.get(i),true);
         }
 
-        String url = buildQueryUrl(api_path,params);
+        String url = buildUrl(api_path,params);
 
         GsonRequest<EventBlogQuestions> apiRequest = new GsonRequest<>(Request.Method.POST, url, EventBlogQuestions.class, JsonParser.INSTANCE.getGson().toJson(blogPostMetaData, BlogPostMetaData[].class), new Response.Listener<EventBlogQuestions>() {
             @Override

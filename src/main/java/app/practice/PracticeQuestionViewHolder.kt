@@ -82,7 +82,7 @@ class PracticeQuestionViewHolder constructor(
                 // The save records the source "Practice" with the practice name and id, so the
                 // saved item can be traced to this practice.
                 savedQuestionsSharedViewModel.saveQuestion(questionData._id, true, AppBase.settings().userId(), "Practice", practiceName, practiceId)
-                ToastUtils.show(itemView.context,"Question Saved")
+                ToastUtils.showMessage(itemView.context,"Question Saved")
                 questionData.isBookmarked = true
                 it.isBookmarked = true
                 // The icon and toast change right away, without waiting for the save or remove to
@@ -91,7 +91,7 @@ class PracticeQuestionViewHolder constructor(
                     .into(binding.bookmarkIv)
             } else {
                 savedQuestionsSharedViewModel.removeQuestion(questionData._id)
-                ToastUtils.show(itemView.context,"Question Removed")
+                ToastUtils.showMessage(itemView.context,"Question Removed")
                 it.isBookmarked = false
                 questionData.isBookmarked = false
                 Glide.with(itemView.context).load(com.testbook.tbapp.resource_module.R.drawable.ic_bookmark)

@@ -5,15 +5,7 @@ import android.widget.Toast;
 
 public class ToastUtils {
 
-    public static void show(Context context, String message) {
-        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
-    }
-
     public static void showMessage(Context context, String message) {
-        show(context, message);
-    }
-
-    public static void showToast(Context context, String message) {
-        show(context, message);
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 }
