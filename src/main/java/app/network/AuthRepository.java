@@ -36,30 +36,30 @@ public class AuthRepository extends BaseApi {
         this.context = context;
     }
 
-    public void changePassword(String bNewPassword, String bMobile, String bOtp, String bTemplate, final LoadingInterface loadingInterface) {
-        if (TextUtils.isEmpty(bNewPassword)) {
+    public void changePassword(String newPassword, String mobile, String otp, String template, final LoadingInterface loadingInterface) {
+        if (TextUtils.isEmpty(newPassword)) {
             ToastUtils.showMessage(context,
                     context.getString(R.string.password_is_empty));
             return;
         }
-        if (TextUtils.isEmpty(bMobile)) {
+        if (TextUtils.isEmpty(mobile)) {
             ToastUtils.showMessage(context, context.getString(R.string.mob_num_lost_try_again));
             return;
         }
-        if (TextUtils.isEmpty(bOtp) && TextUtils.isEmpty(bTemplate)) {
+        if (TextUtils.isEmpty(otp) && TextUtils.isEmpty(template)) {
             ToastUtils.showMessage(context, context.getString(R.string.otp_lost_try_again));
             return;
         }
 
         loadingInterface.startLoading(context.getString(R.string.changing_password));
         final HashMap<String, String> params = new HashMap<String, String>() {{
-            put("mobile", bMobile);
-            put("password", bNewPassword);
+            put("mobile", mobile);
+            put("password", newPassword);
         }};
-        if (!TextUtils.isEmpty(bTemplate)) {
-            params.put("template", bTemplate);
-        } else if (!TextUtils.isEmpty(bOtp))
-            params.put("otp", bOtp);
+        if (!TextUtils.isEmpty(template)) {
+            params.put("template", template);
+        } else if (!TextUtils.isEmpty(otp))
+            params.put("otp", otp);
 
         String url = buildUrl("/signon/password/update");
         Request<EventSuccessSimpleGson> request = new GsonRequest<>(Request.Method.POST, url, EventSuccessSimpleGson.class, new JSONObject(params).toString(),

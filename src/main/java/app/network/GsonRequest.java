@@ -52,9 +52,9 @@ public class GsonRequest<T> extends JsonRequest<T> {
      * @param responseType Relevant class object, for Gson's reflection
      * @param headers      Map of request headers
      */
-    public GsonRequest(int method, String url, Class<T> responseType, Map<String, String> headers, String pay,
+    public GsonRequest(int method, String url, Class<T> responseType, Map<String, String> headers, String payload,
                        Listener<T> listener, ErrorListener errorListener) {
-        super(method, url, pay, listener, errorListener);
+        super(method, url, payload, listener, errorListener);
         this.responseType = responseType;
         if (headers == null)
             headers = new HashMap<>(); // so the headers below can always be added

@@ -78,10 +78,10 @@ public class TestApi extends BaseApi {
         initDefaults();
     }
 
-    public TestApi(String testId, String newletterParentId, String parentType){
+    public TestApi(String testId, String parentId, String parentType){
         super();
         tag = this.getClass().getSimpleName();
-        this.parentId = newletterParentId;
+        this.parentId = parentId;
         this.parentType = parentType;
         this.testId = testId;
         initDefaults();
@@ -329,10 +329,10 @@ public class TestApi extends BaseApi {
             for (Section section : data.data.sections) {
                 if (section == null || section.questions == null) continue;
                 int i = 0;
-                for (TestQuestion testquestion : section.questions) {
+                for (TestQuestion testQuestion : section.questions) {
                     i++;
-                    testquestion.position = i;
-                    testquestion.stripAll();
+                    testQuestion.position = i;
+                    testQuestion.stripAll();
                 }
             }
         if (callback != null)
@@ -432,8 +432,8 @@ public class TestApi extends BaseApi {
     /**
      * Ends loading first, so the listener is released on both success and failure.
      */
-    private static void onResumeResponse(LoadingInterface loadingListner, EventTestSyncResponse data) {
-        loadingListner.endLoading();
+    private static void onResumeResponse(LoadingInterface loadingListener, EventTestSyncResponse data) {
+        loadingListener.endLoading();
         if (data.success) {
 
         Log.i("postResumeTest: ","called");
@@ -444,8 +444,8 @@ public class TestApi extends BaseApi {
 
     }
 
-    private static void onResumeError(LoadingInterface loadingListner, VolleyError error) {
-        loadingListner.endLoading();
+    private static void onResumeError(LoadingInterface loadingListener, VolleyError error) {
+        loadingListener.endLoading();
         EventBus.getDefault().post(new EventSuccess(EventSuccess.TYPE.TEST_RESUME_ERROR));
     }
 
@@ -453,8 +453,8 @@ public class TestApi extends BaseApi {
      * A successful submit sets submitted and clears the pending map. From then on, sync, pause,
      * add and submit calls all return before sending anything.
      */
-    private void onSubmitResponse(LoadingInterface loadingListner, int activityAddress, EventTestSyncResponse data) {
-        loadingListner.endLoading();
+    private void onSubmitResponse(LoadingInterface loadingListener, int activityAddress, EventTestSyncResponse data) {
+        loadingListener.endLoading();
         if (data.success) {
             submitted = true;
             responses.clear();
@@ -508,7 +508,7 @@ public class TestApi extends BaseApi {
      * Sends the "resume" task with an empty response map and an empty current question. Unlike
      * sync and submit, it does not check whether the test was already submitted.
      */
-    public void resumeTest(String lessonId, LoadingInterface p_loadingListener) {
+    public void resumeTest(String lessonId, LoadingInterface loadingListener) {
 
         EventTestResponseSyncRequest syncRequest = new EventTestResponseSyncRequest();
         syncRequest.currentQuestion = "";
@@ -529,10 +529,10 @@ public class TestApi extends BaseApi {
         url = buildUrl(url, params);
         // The loading listener is ended on both reply and error, so every startLoading call is
         // matched.
-        p_loadingListener.startLoading("");
+        loadingListener.startLoading("");
         GsonRequest<EventTestSyncResponse> postRequest = new GsonRequest<>(Request.Method.POST, url,
                 EventTestSyncResponse.class, JsonParser.INSTANCE.getGson().toJson(syncRequest),
-                response -> onResumeResponse(p_loadingListener, response), error -> onResumeError(p_loadingListener, error));
+                response -> onResumeResponse(loadingListener, response), error -> onResumeError(loadingListener, error));
         postRequest.setRetryPolicy(retryPolicy);
         VolleyModule.INSTANCE.addRetryingRequest(postRequest, requestTag);
     }
@@ -542,7 +542,7 @@ public class TestApi extends BaseApi {
      * parentType and parentId parameters here hide the fields of the same name, so the values held
      * by this instance are not used for this request.
      */
-    public void submitTest(Context context, LoadingInterface loadingListner, String questionId, TestResponse
+    public void submitTest(Context context, LoadingInterface loadingListener, String questionId, TestResponse
             selectedResponse, int activityAddress, String source, int appTimer, int lastRemT, boolean isTestStateActive, String language, String parentType, String parentId, String lessonId) {
         if (submitted) // Do not submit if test is already submitted
             return;
@@ -573,9 +573,9 @@ public class TestApi extends BaseApi {
             params.put("parentType", parentType);
         }
         String updatedUrl = buildUrl(basePath, params);
-        loadingListner.startLoading(context.getString(R.string.submitting));
+        loadingListener.startLoading(context.getString(R.string.submitting));
         Request jsonObjRequest = new GsonRequest<>(Request.Method.POST, updatedUrl, EventTestSyncResponse.class,
-                JsonParser.INSTANCE.getGson().toJson(syncRequest), response -> onSubmitResponse(loadingListner, activityAddress, response), error -> onSubmitFailed(loadingListner, context, basePath, error));
+                JsonParser.INSTANCE.getGson().toJson(syncRequest), response -> onSubmitResponse(loadingListener, activityAddress, response), error -> onSubmitFailed(loadingListener, context, basePath, error));
         jsonObjRequest.setRetryPolicy(retryPolicy);
         // The tag here is the bare test path with no time suffix, unlike the sync requests.
         VolleyModule.INSTANCE.addRetryingRequest(jsonObjRequest, basePath);
