@@ -63,8 +63,8 @@ public class AuthRepository extends BaseApi {
 
         String url = buildUrl("/signon/password/update");
         Request<EventSuccessSimpleGson> request = new GsonRequest<>(Request.Method.POST, url, EventSuccessSimpleGson.class, new JSONObject(params).toString(),
-                response -> AuthRepository.this.onPasswordResetSuccess(loadingInterface, response),
-                error -> AuthRepository.this.onPasswordUpdateError(loadingInterface, error));
+                response -> onPasswordResetSuccess(loadingInterface, response),
+                error -> onPasswordUpdateError(loadingInterface, error));
         request.setRetryPolicy(retryPolicy);
         VolleyModule.INSTANCE.addRetryingRequest(request, "/signon/password/update");
     }
@@ -88,8 +88,8 @@ public class AuthRepository extends BaseApi {
         loadingInterface.startLoading(context.getString(R.string.updating_password));
         String url = buildUrl("/students/me/password");
         Request<EventSuccessSimpleGson> request = new GsonRequest<>(Request.Method.POST, url, EventSuccessSimpleGson.class, new JSONObject(params).toString(),
-                response -> AuthRepository.this.onChangePasswordResponse(loadingInterface, response),
-                error -> AuthRepository.this.onChangePasswordError(loadingInterface, error));
+                response -> onChangePasswordResponse(loadingInterface, response),
+                error -> onChangePasswordError(loadingInterface, error));
         request.setRetryPolicy(retryPolicy);
         VolleyModule.INSTANCE.addRetryingRequest(request, "/students/me/password");
     }
@@ -122,8 +122,8 @@ public class AuthRepository extends BaseApi {
         loadingInterface.startLoading(context.getString(R.string.profile_verifying));
         Request<EventSuccessSimpleGson> request = new GsonGetRequest<>(Request.Method.POST,
                 buildUrl("/students/me/mobile/confirm", params), EventSuccessSimpleGson.class,
-                response -> AuthRepository.onSignupVerifyResponse(loadingInterface, response),
-                error -> AuthRepository.this.onMobileConfirmError(loadingInterface, error));
+                response -> onSignupVerifyResponse(loadingInterface, response),
+                error -> onMobileConfirmError(loadingInterface, error));
         request.setRetryPolicy(retryPolicy);
         VolleyModule.INSTANCE.addRetryingRequest(request, "/students/me/mobile/confirm");
     }
@@ -152,8 +152,8 @@ public class AuthRepository extends BaseApi {
         }};
         String url = buildUrl("/students/me/mobile/getotp", param);
         Request<EventSuccessSimpleGson> request = new GsonGetRequest<>(Request.Method.POST, url, EventSuccessSimpleGson.class,
-                response -> AuthRepository.this.onGetOtpResponse(loadingInterface, response),
-                error -> AuthRepository.this.onGetOtpError(loadingInterface, error));
+                response -> onGetOtpResponse(loadingInterface, response),
+                error -> onGetOtpError(loadingInterface, error));
         request.setRetryPolicy(retryPolicy);
         VolleyModule.INSTANCE.addRetryingRequest(request, "/students/me/mobile/getotp");
     }
@@ -185,8 +185,8 @@ public class AuthRepository extends BaseApi {
         String url = "/signon/password/forgot";
         Request<EventSuccessSimpleGson> request = new GsonGetRequest<>(Request.Method.POST,
                 buildUrl(url, params), EventSuccessSimpleGson.class,
-                response -> AuthRepository.this.onForgotPasswordResponse(loadingInterface, response),
-                error -> AuthRepository.this.onForgotPasswordError(loadingInterface, error));
+                response -> onForgotPasswordResponse(loadingInterface, response),
+                error -> onForgotPasswordError(loadingInterface, error));
         request.setRetryPolicy(retryPolicy);
         VolleyModule.INSTANCE.addRetryingRequest(request, "/signon/password/forgot");
     }
@@ -213,8 +213,8 @@ public class AuthRepository extends BaseApi {
         }};
         String url = buildUrl("/signon/login");
         Request<EventGsonToken> req = new GsonRequest<>(Request.Method.POST, url, EventGsonToken.class, new JSONObject(param).toString(),
-                event -> AuthRepository.this.onLoginResponse(loadingInterface, source, event),
-                error -> AuthRepository.this.onLoginError(loadingInterface, error));
+                event -> onLoginResponse(loadingInterface, source, event),
+                error -> onLoginError(loadingInterface, error));
         req.setRetryPolicy(retryPolicy);
         VolleyModule.INSTANCE.addRetryingRequest(req, "/signon/login");
     }
@@ -259,8 +259,8 @@ public class AuthRepository extends BaseApi {
         String url = noPartialToken ? buildUrl("/signon/register") : buildUrl("/students/me/partial");
 
         Request<EventGsonToken> request = new GsonRequest<>(Request.Method.POST, url, EventGsonToken.class, new JSONObject(params).toString(),
-                event -> AuthRepository.this.onSignUpResponse(loadingInterface, noPartialToken, currentEntityToken, event),
-                error -> AuthRepository.this.onRegisterError(loadingInterface, error));
+                event -> onSignUpResponse(loadingInterface, noPartialToken, currentEntityToken, event),
+                error -> onRegisterError(loadingInterface, error));
 
         request.setRetryPolicy(retryPolicy);
         VolleyModule.INSTANCE.addRetryingRequest(request, "/signon/register");
@@ -309,8 +309,8 @@ public class AuthRepository extends BaseApi {
             params.put("refLink", refLink);
         String url = buildUrl("/signon/social/connect", params);
         Request<EventGsonToken> request = new GsonGetRequest<>(Request.Method.POST, url, EventGsonToken.class,
-                event -> AuthRepository.this.onSocialConnectResponse(loadingInterface, url, network, source, event),
-                error -> AuthRepository.this.onSocialConnectError(loadingInterface, error));
+                event -> onSocialConnectResponse(loadingInterface, url, network, source, event),
+                error -> onSocialConnectError(loadingInterface, error));
         request.setRetryPolicy(retryPolicy);
         VolleyModule.INSTANCE.addRetryingRequest(request, "/signon/social/connect");
     }
@@ -381,8 +381,8 @@ public class AuthRepository extends BaseApi {
 
         Request<EventGsonToken> request = new GsonRequest<>(Request.Method.POST, url,
                 EventGsonToken.class, requestBody,
-                event -> AuthRepository.this.onTrueCallerResponse(loadingInterface, url, source, event),
-                error -> AuthRepository.this.onTrueCallerError(loadingInterface, error));
+                event -> onTrueCallerResponse(loadingInterface, url, source, event),
+                error -> onTrueCallerError(loadingInterface, error));
         request.setRetryPolicy(retryPolicy);
 
 
@@ -441,8 +441,8 @@ public class AuthRepository extends BaseApi {
         loadingInterface.startLoading(context.getString(R.string.profile_verifying));
         Request<EventSuccessSimpleGson> request = new GsonGetRequest<>(Request.Method.POST,
                 buildUrl("/signon/verify/otp", params), EventSuccessSimpleGson.class,
-                response -> AuthRepository.this.onVerifyOtpResponse(loadingInterface, response),
-                error -> AuthRepository.this.onVerifyOtpError(loadingInterface, error));
+                response -> onVerifyOtpResponse(loadingInterface, response),
+                error -> onVerifyOtpError(loadingInterface, error));
         request.setRetryPolicy(retryPolicy);
         VolleyModule.INSTANCE.addRetryingRequest(request, "/signon/verify/otp");
     }

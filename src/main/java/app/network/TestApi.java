@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.android.volley.Request;
-import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.testbook.tbapp.libs.ErrorLogger;
@@ -175,7 +174,7 @@ public class TestApi extends BaseApi {
 
         GsonRequest<EventTestSyncResponse> postRequest = new GsonRequest<>(Request.Method.POST, url,
                 EventTestSyncResponse.class, JsonParser.INSTANCE.getGson().toJson(syncRequest),
-                (Response.Listener<EventTestSyncResponse>) response -> onSyncResponse(listener, syncedResponses, context, pauseTest, activityAddress, lessonId, response),
+                response -> onSyncResponse(listener, syncedResponses, context, pauseTest, activityAddress, lessonId, response),
                 error -> onSyncError(listener, context, error));
         postRequest.setRetryPolicy(retryPolicy);
         VolleyModule.INSTANCE.addRetryingRequest(postRequest, requestTag);
@@ -424,7 +423,7 @@ public class TestApi extends BaseApi {
     }
 
     private void logModuleError(Context context, String url, VolleyError error) {
-        String errMessage = handleError(context, url, error, true, false);
+        handleError(context, url, error, true, false);
         if (error instanceof NoConnectionError) {
         }
     }
@@ -490,15 +489,14 @@ public class TestApi extends BaseApi {
      * ignored.
      */
     public void fetchIncompleteModule(Context context, String module_id, String course_id) {
-        String url;
-        url = "/class/" + course_id + "/student/" + UserPrefs.getUserId();
+        String url = "/class/" + course_id + "/student/" + UserPrefs.getUserId();
 
         HashMap<String, String> params = new HashMap<>();
         params.put("status", "incomplete");
         params.put("moduleId", module_id);
         String newUrl = buildUrl(url, params);
         Request postRequest = new GsonGetRequest<>(Request.Method.POST, newUrl, ModuleUpdate.class,
-                (Response.Listener<ModuleUpdate>) data -> onModuleUpdate(data),
+                data -> onModuleUpdate(data),
                 error -> logModuleError(context, url, error));
         postRequest.setRetryPolicy(retryPolicy);
         VolleyModule.INSTANCE.addRetryingRequest(postRequest, url);
@@ -712,7 +710,7 @@ public class TestApi extends BaseApi {
         }
         String newUrl = buildUrl(url, params);
         Request jsonObjRequest = new GsonGetRequest<>(Request.Method.GET, newUrl, EventGsonTestResponse.class,
-                (Response.Listener<EventGsonTestResponse>) data -> onTestQuestionsResponse(context, newUrl, callback, url, data),
+                data -> onTestQuestionsResponse(context, newUrl, callback, url, data),
                 error -> onTestQuestionsError(context, url, callback, error));
         jsonObjRequest.setRetryPolicy(retryPolicy);
         VolleyModule.INSTANCE.addRetryingRequest(jsonObjRequest, url);

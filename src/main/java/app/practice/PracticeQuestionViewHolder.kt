@@ -68,7 +68,6 @@ class PracticeQuestionViewHolder constructor(
         savedQuestionsSharedViewModel: VaultBlogPostSaver,
     ) {
         val questionData = question.questionModel
-        coursePracticeResponses.practiceInfoResponse?.data?.practice?.title
         // "english" maps to "en"; any other selection is saved as "hn".
         val isEn = UserPrefs.getSelectedLanguage().equals("english")
 
